@@ -106,10 +106,11 @@ public class LocationSDK {
             mSatelliteCollector = new SatelliteCollector(AMapAppGlobal.getApplication(), looper);
             mSensorCollector = new SensorCollector(AMapAppGlobal.getApplication());
             mSensorCollector.init();
-            mWorkHandler = new Handler(looper);
             // Pending tasks are posted in the order they were queued, then dropped from the list
-            // so none runs twice.
+            // so none runs twice. The handler is set under the same lock, so no new task is
+            // posted ahead of them.
             synchronized (mPendingRunnables) {
+                mWorkHandler = new Handler(looper);
                 if (mPendingRunnables.size() > 0) {
                     for (Runnable task : mPendingRunnables) {
                         mWorkHandler.post(task);
@@ -225,6 +226,10 @@ public class LocationSDK {
             LocWrapper.getInstance().initLocEngine(AMapAppGlobal.getApplication(),mEnginePosCallback);
             mlocationClient.startLocation();
             mGPSUtils.startGpsListen();
+            // release stops the phone state listener, so it is listened to again here.
+            if (mPhoneStateListener != null) {
+                mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            }
 
             synchronized (mPendingRunnables) {
                 // The worker thread is created once. release does not stop it, so a later init
@@ -273,6 +278,7 @@ public class LocationSDK {
             // Restores the cache setting that startNavi may have turned off.
             setCacheEnable(true);
             mlocationClient.setLocationOption(mLocationOption);
+            mHasStartLocation = false;
             mlocationClient.stopLocation();
             mGPSUtils.stopGpsListen();
             mGPSUtils.stopCellAndWifiListen();
@@ -318,7 +324,7 @@ public class LocationSDK {
     private boolean mHasStartLocation = false;
 
     /**
-     * Permission-guarded and idempotent until stopLocation clears mHasStartLocation.
+     * Permission-guarded and idempotent until stopLocation or release clears mHasStartLocation.
      */
     public synchronized void startLocation() {
         if (ActivityCompat.checkSelfPermission(AMapAppGlobal.getApplication(), android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -817,21 +823,22 @@ public class LocationSDK {
             return;
         }
         AMapLocation ealiestLocation = mHistoryLocationList.peek();
-        // The fix is accepted only within timeHorizon of the oldest kept fix. Otherwise neither
-        // the queue nor the last timestamp changes.
-        if (ealiestLocation == null
-                || (location.getTime() - ealiestLocation.getTime()) <= mLocationUploadConfig.getTimeHorizon()) {
-
-            // One is evicted before adding, so the queue holds up to locationNums + 1. With
-            // locationNums 3, size 4 drops to 3 and then returns to 4.
-            if (mHistoryLocationList.size() > mLocationUploadConfig.getLocationNums()) {
-                mHistoryLocationList.poll();
-            }
-            mHistoryLocationList.offer(location);
-
-            mLastLocationTimestamp = location.getTime();
-            mLastAMapLocation = location;
+        // Kept fixes more than timeHorizon older than this fix are evicted first, oldest first.
+        while (ealiestLocation != null
+                && (location.getTime() - ealiestLocation.getTime()) > mLocationUploadConfig.getTimeHorizon()) {
+            mHistoryLocationList.poll();
+            ealiestLocation = mHistoryLocationList.peek();
         }
+
+        // One is evicted before adding, so the queue holds up to locationNums + 1. With
+        // locationNums 3, size 4 drops to 3 and then returns to 4.
+        if (mHistoryLocationList.size() > mLocationUploadConfig.getLocationNums()) {
+            mHistoryLocationList.poll();
+        }
+        mHistoryLocationList.offer(location);
+
+        mLastLocationTimestamp = location.getTime();
+        mLastAMapLocation = location;
     }
 
     /**
