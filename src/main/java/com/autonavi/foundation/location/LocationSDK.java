@@ -71,7 +71,7 @@ public class LocationSDK {
      * The key string, spelling included, is what is stored on disk; changing it orphans values
      * saved under the old key.
      */
-    private static final String SP_KEY_CACHE_LONGTITUDE = "sp_key_cache_lontitude";
+    private static final String SP_KEY_CACHE_LONGITUDE = "sp_key_cache_lontitude";
     private static final String TAG = "LocationSDK";
     public AMapLocationClient mlocationClient;
     public AMapLocationClientOption mLocationOption;
@@ -434,8 +434,8 @@ public class LocationSDK {
      * getLatestLocation(true) always returns a location, so there is no null check here.
      */
     public RegeocodeAddress getRegeocodeAddress(boolean detailed) {
-        Location bundle = getLatestLocation(true);
-        LatLonPoint pLatLonPoint = new LatLonPoint(bundle.getLatitude(), bundle.getLongitude());
+        Location location = getLatestLocation(true);
+        LatLonPoint pLatLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
         return getRegeocodeAddress(detailed, pLatLonPoint);
     }
 
@@ -514,7 +514,7 @@ public class LocationSDK {
     public Location getLocationFromCache() {
         MapSharePreference sharedPreference = new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences);
         float latitude = sharedPreference.getFloatValue(SP_KEY_CACHE_LATITUDE, 0);
-        float longitude = sharedPreference.getFloatValue(SP_KEY_CACHE_LONGTITUDE, 0);
+        float longitude = sharedPreference.getFloatValue(SP_KEY_CACHE_LONGITUDE, 0);
         Location location = new Location("");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -528,7 +528,7 @@ public class LocationSDK {
         if (mLastLocation != null) {
             new MapSharePreference("SharedPreferences").sharedPrefs().edit()
                     .putFloat(SP_KEY_CACHE_LATITUDE, (float) mLastLocation.getLatitude())
-                    .putFloat(SP_KEY_CACHE_LONGTITUDE, (float) mLastLocation.getLongitude())
+                    .putFloat(SP_KEY_CACHE_LONGITUDE, (float) mLastLocation.getLongitude())
                     .apply();
         }
     }
@@ -621,7 +621,7 @@ public class LocationSDK {
      * Holds the last AMap fix with error code 0; null until one arrives.
      */
     public Location getOriginalLocation() {
-        return mOriginalLocaiton;
+        return mOriginalLocation;
     }
 
     private SensorCollector mSensorCollector;
@@ -630,7 +630,7 @@ public class LocationSDK {
 
     private SignalStrengthsHandler.OnSignalStrengthsChangedListener mOnSignalStrengthsChangedListener;
 
-    private Location mOriginalLocaiton;
+    private Location mOriginalLocation;
 
     private ArrayList<String> mAMapLocationArrayList = new ArrayList();
 
@@ -688,7 +688,7 @@ public class LocationSDK {
                 }
                 if (errorCode == 0) {
                     recordLocation(aMapLocation);
-                    mOriginalLocaiton = aMapLocation;
+                    mOriginalLocation = aMapLocation;
                     for (Iterator<Callback> it = mListCallback.iterator(); it.hasNext(); ) {
                         Callback callback = it.next();
                         callback.callback(errorCode);
@@ -822,12 +822,12 @@ public class LocationSDK {
                 && mLastAMapLocation.getLongitude() == location.getLongitude())) {
             return;
         }
-        AMapLocation ealiestLocation = mHistoryLocationList.peek();
+        AMapLocation earliestLocation = mHistoryLocationList.peek();
         // Kept fixes more than timeHorizon older than this fix are evicted first, oldest first.
-        while (ealiestLocation != null
-                && (location.getTime() - ealiestLocation.getTime()) > mLocationUploadConfig.getTimeHorizon()) {
+        while (earliestLocation != null
+                && (location.getTime() - earliestLocation.getTime()) > mLocationUploadConfig.getTimeHorizon()) {
             mHistoryLocationList.poll();
-            ealiestLocation = mHistoryLocationList.peek();
+            earliestLocation = mHistoryLocationList.peek();
         }
 
         // One is evicted before adding, so the queue holds up to locationNums + 1. With
