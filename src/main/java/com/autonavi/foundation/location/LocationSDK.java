@@ -77,12 +77,12 @@ public class LocationSDK {
     public AMapLocationClientOption mLocationOption;
     private static LocationSDK sInstance;
     private Location mLastLocation;
-    private List<Callback> mListCallback = new ArrayList();
-    private List<LocationCallback> mListLocationCallback = new ArrayList();
+    private List<Callback> mListCallback = new ArrayList<>();
+    private List<LocationCallback> mListLocationCallback = new ArrayList<>();
     /**
      * Unbounded queue; only recordLocation limits its length.
      */
-    private Queue<AMapLocation> mHistoryLocationList = new LinkedBlockingQueue();
+    private Queue<AMapLocation> mHistoryLocationList = new LinkedBlockingQueue<>();
     
     /**
      * Starts at 0, so the first accepted fix passes the interval check in recordLocation.
@@ -129,8 +129,6 @@ public class LocationSDK {
         // The key is set before the client is constructed so the client is created with it.
         AMapLocationClient.setApiKey(AppIdUtil.getAmapOpenSdkKey());
         ag.a();
-        StringBuilder sbKey = new StringBuilder("设置开平key：AMapLocationClient.setApiKey(");
-        sbKey.append(AppIdUtil.getAmapOpenSdkKey()).append(")");
         ag.d();
         mlocationClient = new AMapLocationClient(AMapAppGlobal.getApplication());
         mLocationOption = new AMapLocationClientOption();
@@ -145,7 +143,7 @@ public class LocationSDK {
         // Below API 22, signal strength comes from a PhoneStateListener registered here. From API
         // 22, a SignalStrengthsHandler listener is only created here and is registered in
         // startLocation.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             mTelephonyManager = (TelephonyManager) AMapAppGlobal.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
             mPhoneStateListener = new PhoneStateListener() {
                 @Override
@@ -154,10 +152,9 @@ public class LocationSDK {
                     try {
                         // getDbm is looked up by reflection since it is not public API on these versions
                         Method method = signalStrength.getClass().getMethod("getDbm");
-                        Object obj = method.invoke(signalStrength);
                         // If the call or the cast fails, the exception is printed and the previous
                         // dBm value stays.
-                        mSignalStrength = (Integer) obj;
+                        mSignalStrength = (Integer) method.invoke(signalStrength);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -632,7 +629,7 @@ public class LocationSDK {
 
     private Location mOriginalLocation;
 
-    private ArrayList<String> mAMapLocationArrayList = new ArrayList();
+    private ArrayList<String> mAMapLocationArrayList = new ArrayList<>();
 
     /**
      * Every non-null fix is logged, failed ones included. Only error code 0 fixes are recorded and
@@ -722,12 +719,12 @@ public class LocationSDK {
     };
 
 
-    private ArrayList<String> mOriginalLocationList = new ArrayList();
+    private ArrayList<String> mOriginalLocationList = new ArrayList<>();
     /**
      * Engine fixes become mLastLocation and reach listeners before logging. Logging exceptions are
      * ignored, so they cannot affect delivery.
      */
-    private LocationListener mEnginePosCallback = new android.location.LocationListener() {
+    private LocationListener mEnginePosCallback = new LocationListener() {
 
 
         @Override
